@@ -68,12 +68,15 @@ class Extension implements ReadyCallback
             public void run()
             {
                 Log.d(TAG, "shutdownBegin");
-                // Nothing is torn down unless a recorder was created; a preview that never reached
-                // onReady(true) stays attached.
-                if(mMediaRecorder != null)
+                // Nothing is torn down unless a preview was attached; a recorder, if one was
+                // started, is stopped and released before the camera it uses is released.
+                if(mPreviewSurface != null)
                 {
-                    // The recorder is stopped before the camera it uses is released.
-                    mMediaRecorder.stop();
+                    if(mMediaRecorder != null)
+                    {
+                        mMediaRecorder.stop();
+                        mMediaRecorder.release();
+                    }
                     Log.d(TAG, "shutdown A");
                     mPreviewSurface.camera().stopPreview();
                     mPreviewSurface.camera().release();
@@ -161,10 +164,14 @@ class Extension implements ReadyCallback
                         {
                             mMediaRecorder.prepare();
                             mMediaRecorder.start();
-                        } catch (IOException e)
+                        } catch (IOException | RuntimeException e)
                         {
-                            // Failure to prepare or start is reported to native code as not ready.
+                            // Failure to prepare or start is reported to native code as not ready;
+                            // the recorder is released and the camera locked again.
                             e.printStackTrace();
+                            mMediaRecorder.release();
+                            mMediaRecorder = null;
+                            mPreviewSurface.camera().lock();
                             native_onPreviewReadyCallback(false);
                             return;
                         }

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -108,24 +111,59 @@ public class ExtensionTest
     }
 
     @Test
-    public void shutdownTearsDownOnlyOnceARecorderExists()
+    public void shutdownReleasesThePreviewsCameraBeforeReadyAndAfterItTheRecorderToo()
     {
         addCamera(0, FRONT, 640, 480);
         extension.run();
         PreviewSurface preview = (PreviewSurface) frame.getChildAt(0);
         extension.shutdown();
-        assertSame(preview, frame.getChildAt(0));
-        assertFalse(Shadows.shadowOf(preview.camera()).isReleased());
+        assertEquals(0, frame.getChildCount());
+        assertTrue(Shadows.shadowOf(preview.camera()).isReleased());
 
+        extension.run();
+        preview = (PreviewSurface) frame.getChildAt(0);
         changeSurface();
         assertTrue(extension.filename(), extension.filename().startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/_"));
         ShadowMediaRecorder recorder = recorder();
         extension.shutdown();
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertTrue(Shadows.shadowOf(preview.camera()).isReleased());
         assertEquals(0, frame.getChildCount());
         assertEquals("", extension.filename());
         assertEquals(0, extension.width());
         assertEquals(0, extension.height());
+    }
+
+    /** A device recorder that can't start, for example with a video size it doesn't support. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowUnstartableRecorder extends ShadowMediaRecorder
+    {
+        @Implementation
+        @Override
+        protected void start()
+        {
+            throw new IllegalStateException("start failed");
+        }
+
+        @Implementation
+        @Override
+        protected void stop()
+        {
+            throw new IllegalStateException("stop without start");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnstartableRecorder.class)
+    public void recorderThatFailsToStartReportsFalseAndShutdownStillReleasesTheCamera()
+    {
+        addCamera(0, FRONT, 640, 480);
+        extension.run();
+        PreviewSurface preview = (PreviewSurface) frame.getChildAt(0);
+        changeSurface();
+        assertEquals(Arrays.asList(false), reported());
+        extension.shutdown();
+        assertTrue(Shadows.shadowOf(preview.camera()).isReleased());
+        assertEquals(0, frame.getChildCount());
     }
 }
