@@ -3,7 +3,6 @@ package com.dorrevia.s3eVideoRecorder;
 import static com.dorrevia.s3eVideoRecorder.EngineExample.addCamera;
 import static com.dorrevia.s3eVideoRecorder.EngineExample.changeSurface;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
