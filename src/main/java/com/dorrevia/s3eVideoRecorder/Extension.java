@@ -61,7 +61,6 @@ class Extension implements ReadyCallback
 
     public void shutdown()
     {
-        final Extension instance = this;
         LoaderActivity.m_Activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -127,7 +126,6 @@ class Extension implements ReadyCallback
         if(ready)
         {
             Log.d(TAG, "surfaceCreated");
-            final Extension instance = this;
             // A ready report arriving after a recorder already exists is ignored.
             if (mMediaRecorder == null)
             {
@@ -158,7 +156,7 @@ class Extension implements ReadyCallback
                         // Name is prefix, underscore, local timestamp, for example
                         // clip_yyyyMMdd_140509.mp4; an empty prefix gives a name starting with an
                         // underscore.
-                        mFilename = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/" + mPrefixFilename + "_" + dataFormat.format(new Date()) + ".mp4"; // Output name
+                        mFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mPrefixFilename + "_" + dataFormat.format(new Date()) + ".mp4"; // Output name
                         mMediaRecorder.setOutputFile(mFilename);
                         try
                         {
