@@ -152,11 +152,11 @@ class Extension implements ReadyCallback
                         mMediaRecorder.setVideoSize(mWidth, mHeight);
                         mMediaRecorder.setMaxDuration(1200000); // Set max duration 20 min.
                         mMediaRecorder.setMaxFileSize(250000000); // Set max file size 250,000,000
-                        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                         // Name is prefix, underscore, local timestamp, for example
-                        // clip_yyyyMMdd_140509.mp4; an empty prefix gives a name starting with an
+                        // clip_20240131_140509.mp4; an empty prefix gives a name starting with an
                         // underscore.
-                        mFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mPrefixFilename + "_" + dataFormat.format(new Date()) + ".mp4"; // Output name
+                        mFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mPrefixFilename + "_" + dateFormat.format(new Date()) + ".mp4"; // Output name
                         mMediaRecorder.setOutputFile(mFilename);
                         try
                         {
